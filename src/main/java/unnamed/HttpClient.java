@@ -139,7 +139,7 @@ public final class HttpClient
                   if (tokens.length == 3)
                      {
                      String id = tokens[1];
-                     String txt = MessageDecoder.decodeToString(tokens[2]);
+                     String txt = Base64Decoder.decodeToString(tokens[2]);
                      boolean found = false;
                      for (int i = 0; i < pendingEntries.size(); i++)
                         {

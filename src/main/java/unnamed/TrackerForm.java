@@ -341,6 +341,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 
     	
     	this.addCommand(settingsCommand);
+    	this.addCommand(mapCommand);
     	this.addCommand(exitCommand);
     
     	// Position tick every 50 s, starting at once. The spinner advances every 3 s, so one full
@@ -371,7 +372,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 			return;
         } else if (command == exitConfirmCommand)
         {
-        	midlet.exit();
+        	midletRef.exit();
         	return;
 		} else if (command == mapCommand)
 		{
@@ -577,7 +578,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
     	{
     		// With no fix, sending is cleared, so the spinner shows the wait image.
     		this.sending = false;
-    		this.midletRef.data.refresh();
+    		this.midletRef.data.startListening();
     	}
     }
 	

@@ -33,7 +33,7 @@ public final class VectorCodeForm extends Form implements CommandListener
       label.setLayout(Item.LAYOUT_2 | Item.LAYOUT_TOP | Item.LAYOUT_LEFT);
       append(label);
       codeField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_TOP | Item.LAYOUT_LEFT);
-      codeField.setConstraints(TextField.PASSWORD | TextField.NUMERIC);
+      codeField.setConstraints(TextField.PASSWORD | TextField.DECIMAL);
       append(codeField);
       addCommand(saveCommand);
       addCommand(cancelCommand);

@@ -1,0 +1,21 @@
+/* Stand-in for JSR-179's Coordinates (see LocationProvider). */
+package javax.microedition.location;
+
+public class Coordinates
+   {
+   private final double latitude;
+   private final double longitude;
+
+   Coordinates(double latitude, double longitude)
+      {
+      this.latitude = latitude;
+      this.longitude = longitude;
+      }
+
+   public double getLatitude()
+      { return latitude; }
+
+   public double getLongitude()
+      { return longitude; }
+
+   }
