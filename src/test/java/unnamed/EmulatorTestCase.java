@@ -36,7 +36,7 @@ public abstract class EmulatorTestCase
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		System.setProperty("user.home", Files.createTempDirectory(Files.createDirectories(Paths.get("target")), "home").toString());
 		System.setProperty("gps.track", Paths.get("src/test/resources/track.txt").toAbsolutePath().toString());
 		System.setOut(new PrintStream(serverOutput, true));
 		server = FleetServer.start(0, new String[] { "10", "In viaggio", "Fermo", "Guasto" });
