@@ -13,11 +13,11 @@ import org.microemu.MIDletBridge;
 /** Jobs 6 and 7: the map with its zoom, and the exit confirmation. */
 public class MapAndExitTest extends EmulatorTestCase
 {
-	private static ImageCanvas zoom(String label, int zm) throws Exception
+	private static void zoom(String label, int zm) throws Exception
 	{
 		press(label);
 		assertEquals(zm, RecordStorage.limit);
-		return screen(ImageCanvas.class);
+		screen(ImageCanvas.class);
 	}
 
 	@Test
@@ -40,8 +40,7 @@ public class MapAndExitTest extends EmulatorTestCase
 		zoom("Zoom Avanti", 500);
 		for (int zm = 1000; zm <= 256000; zm *= 2)
 			zoom("Zoom Indietro", zm);
-		press("Zoom Indietro");
-		assertEquals(256000, RecordStorage.limit);
+		zoom("Zoom Indietro", 256000);
 
 		press("Esci");
 		assertSame(tracker, screen(TrackerForm.class));
