@@ -78,6 +78,7 @@ public final class AlarmForm extends javax.microedition.lcdui.Form implements ja
 		try {
 			// If the player was never created, the resulting exception is swallowed here.
 			alarmPlayer.stop();
+			alarmPlayer.close();
 		} catch (Exception e)
 		{
 			

@@ -53,7 +53,7 @@ public final class HttpClient
       catch (ClassCastException e)
          { throw new IllegalArgumentException("Not an HTTP URL"); }
       catch (Exception e)
-         { }
+         { throw new IOException(e.getMessage()); }
       finally
          {
          if (is != null)

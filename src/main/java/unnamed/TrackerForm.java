@@ -471,7 +471,10 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 	            
 	    } catch (java.io.IOException e)
 	    {
-	       	
+	       	Alert errorAlert = new Alert("Errore");
+	       	errorAlert.setString("Mappa non disponibile.");
+	       	errorAlert.setTimeout(-2);
+	       	RecordStorage.display.setCurrent(errorAlert);
 	    } catch (Exception e)
 	    {
 	    	

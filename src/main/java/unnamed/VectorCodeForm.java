@@ -55,7 +55,13 @@ public final class VectorCodeForm extends Form implements CommandListener
          try
             { RecordStorage.updateRecord(1, RecordStorage.vectorId); }
          catch (RecordStoreException ex)
-            { }
+            {
+            Alert x = new Alert("Errore");
+            x.setString("Codice non salvato.");
+            x.setTimeout(Alert.FOREVER);
+            RecordStorage.display.setCurrent(x, parent);
+            return;
+            }
          RecordStorage.display.setCurrent(parent);
          }
       if (c == cancelCommand)
@@ -82,7 +88,7 @@ public final class VectorCodeForm extends Form implements CommandListener
          somma += valu;
          }
       int val = somma % 1000;
-      String cf = Integer.toString(val);
+      String cf = Integer.toString(val + 1000).substring(1);
       x = codice.substring(15, 18);
       if (!x.equals(cf)) return false;
       return true;

@@ -2,14 +2,18 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Base64;
+import java.util.List;
 
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Job 5: the fleet server's messages shown as an alarm, each once and one at a time. */
 public class AlarmTest extends EmulatorTestCase
@@ -27,6 +31,10 @@ public class AlarmTest extends EmulatorTestCase
 	private static void dismiss(TrackerForm tracker) throws Exception
 	{
 		press("STOP ALLARME");
+		// Stopping the alarm releases its player
+		Field players = MIDletBridge.class.getDeclaredField("players");
+		players.setAccessible(true);
+		assertTrue(((List<?>) players.get(null)).isEmpty());
 		press("Esci");
 		assertSame(tracker, screen(TrackerForm.class));
 	}

@@ -14,6 +14,7 @@ public class RulesTest
 	public void aCodeHas18DigitsEndingInTheSumOfItsGroups()
 	{
 		assertTrue(VectorCodeForm.isValidCode(" 123456789012345725 "));
+		assertTrue(VectorCodeForm.isValidCode("100200300400050050"));
 		assertFalse(VectorCodeForm.isValidCode("12345678901234572"));
 		assertFalse(VectorCodeForm.isValidCode("1234567890123457250"));
 		assertFalse(VectorCodeForm.isValidCode("123456789012345726"));
