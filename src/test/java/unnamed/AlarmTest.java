@@ -15,7 +15,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 5: the fleet server's messages shown as an alarm, each once and one at a time. */
+/** The fleet server's messages shown as an alarm, each once and one at a time. */
 public class AlarmTest extends EmulatorTestCase
 {
 	private static void queue(String text) throws Exception

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 6 and 7: the map with its zoom, and the exit confirmation. */
+/** The map with its zoom, and the exit confirmation. */
 public class MapAndExitTest extends EmulatorTestCase
 {
 	private static void zoom(String label, int zm) throws Exception

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1 and 2: the first screen, and the vehicle code kept in the record store. */
+/** The first screen, and the vehicle code kept in the record store. */
 public class StartTest extends EmulatorTestCase
 {
 	@Test

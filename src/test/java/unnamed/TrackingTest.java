@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: the vehicle states and the reports to the fleet server. */
+/** The vehicle states and the reports to the fleet server. */
 public class TrackingTest extends EmulatorTestCase
 {
 	/** The last report that the stand-in server printed. */
