@@ -2,7 +2,7 @@
  * Stand-in for the fleet server (VectorEntryPoint.aspx) and the map server (mapdata), which
  * can't be had here. The MIDlet reaches it as its HTTP proxy (-Dhttp.proxyHost=localhost
  * -Dhttp.proxyPort=PORT), so its URLs stay as they are.
- * Start: java -cp target/classes server.FleetServer PORT COUNT STATE...
+ * Start: java -cp target/classes server.FleetServer PORT FIRST_STATE_ID STATE...
  * Queue a message: curl 'http://localhost:PORT/message?vid=V&text=T'
  */
 package server;
@@ -34,7 +34,7 @@ public final class FleetServer implements HttpHandler
    private final List<String[]> messages = new ArrayList<String[]>();
    private int lastId = 0;
 
-   // The init reply: COUNT, then the vehicle states
+   // The init reply: FIRST_STATE_ID, then the vehicle states
    public FleetServer(String[] settings)
       { init = String.join(",", settings); }
 

@@ -65,8 +65,8 @@ public final class HttpClient
       return img;
       }
 
-   public static int count = 0;
-   public static Vector items = new Vector();
+   public static int firstStateId = 0;
+   public static Vector stateNames = new Vector();
 
    public static void requestInit() throws IOException
       { request("http://tracker.example/VectorEntryPoint.aspx?vid=" + RecordStorage.vectorId + "&init=true", false, null); }
@@ -186,9 +186,9 @@ public final class HttpClient
             tokens = split(buff, ",");
             if (tokens.length > 0)
                {
-               count = Integer.parseInt(tokens[0]);
+               firstStateId = Integer.parseInt(tokens[0]);
                for (int i = 1; i < tokens.length; i++)
-                  items.addElement(tokens[i]);
+                  stateNames.addElement(tokens[i]);
                }
             }
          }

@@ -223,11 +223,11 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
     	
     	this.append(bottomSpacer);
     	
-    	// Entries keep the order of HttpClient.items, because sendPosition sends the selected
-    	// position plus HttpClient.count. With no entries, getSelectedIndex returns -1.
-    	for (int i=0; i<HttpClient.items.size(); i++)
+    	// Entries keep the order of HttpClient.stateNames, because sendPosition sends the selected
+    	// position plus HttpClient.firstStateId. With no entries, getSelectedIndex returns -1.
+    	for (int i=0; i<HttpClient.stateNames.size(); i++)
     	{
-    		vehicleChoice.append((String)HttpClient.items.elementAt(i), null);
+    		vehicleChoice.append((String)HttpClient.stateNames.elementAt(i), null);
     	}
     	
     	vehicleChoice.setLayout(javax.microedition.lcdui.Item.LAYOUT_2 | javax.microedition.lcdui.Item.LAYOUT_CENTER);
@@ -569,7 +569,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
             try {
 	        	// Coordinates go out as the truncated display text; speed and heading go out at
 	        	// full precision, and distance in whole metres.
-	        	HttpClient.reportLocation(this.latitudeValue.getText(), this.longitudeValue.getText(), Double.toString(this.speedKmh), Double.toString(this.heading), Float.toString(this.altitude), Integer.toString(this.satellites), this, HttpClient.count + this.vehicleChoice.getSelectedIndex(), (int)this.distance, this.sendCount);
+	        	HttpClient.reportLocation(this.latitudeValue.getText(), this.longitudeValue.getText(), Double.toString(this.speedKmh), Double.toString(this.heading), Float.toString(this.altitude), Integer.toString(this.satellites), this, HttpClient.firstStateId + this.vehicleChoice.getSelectedIndex(), (int)this.distance, this.sendCount);
             	// Counted only if reportLocation does not throw.
             	this.sendCount++;
             	this.sending = true;
