@@ -19,7 +19,7 @@ public final class RecordStorage
 
    public static String vectorId = "";
 
-   public static int limit = 8000;
+   public static int mapZoom = 8000;
 
    public static RecordStore store;
    public static Hashtable recordIds = new Hashtable();

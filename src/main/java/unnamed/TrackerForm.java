@@ -380,11 +380,11 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 			return;
 		} else if (command == zoomInCommand)
 		{
-			// Halving stops once limit is 500 or less; e.g. from 1000, one zoom in gives 500 and
-			// later presses do nothing. limit is sent as the zm value of the map request.
-			if (RecordStorage.limit > 500)
+			// Halving stops once mapZoom is 500 or less; e.g. from 1000, one zoom in gives 500 and
+			// later presses do nothing. mapZoom is sent as the zm value of the map request.
+			if (RecordStorage.mapZoom > 500)
 			{
-				RecordStorage.limit /= 2;
+				RecordStorage.mapZoom /= 2;
 				this.showMap();
 				return;
 			}
@@ -393,9 +393,9 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 		{
 			// Doubling is allowed while below 256000, so the result can go above it, e.g. 200000
 			// becomes 400000.
-			if (RecordStorage.limit < 256000)
+			if (RecordStorage.mapZoom < 256000)
 			{
-				RecordStorage.limit *= 2;
+				RecordStorage.mapZoom *= 2;
 				this.showMap();
 				return;
 			}
@@ -605,7 +605,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
             
                
 		
-		String locationUrl = "http://maps.google.com/mapdata?Point=b&Point.latitude_e6=" + Long.toString(new Double(latE6).longValue())  + "&Point.longitude_e6=" + Long.toString(new Double(longE6).longValue()) + "&Point.iconid=15&Point=e&latitude_e6=" + Long.toString(new Double(latE6).longValue()) + "&longitude_e6=" + Long.toString(new Double(longE6).longValue()) + "&zm=" + Integer.toString(RecordStorage.limit) + "&w=" + width + "&h=" + height + "&cc=EN&min_priority=2";
+		String locationUrl = "http://maps.google.com/mapdata?Point=b&Point.latitude_e6=" + Long.toString(new Double(latE6).longValue())  + "&Point.longitude_e6=" + Long.toString(new Double(longE6).longValue()) + "&Point.iconid=15&Point=e&latitude_e6=" + Long.toString(new Double(latE6).longValue()) + "&longitude_e6=" + Long.toString(new Double(longE6).longValue()) + "&zm=" + Integer.toString(RecordStorage.mapZoom) + "&w=" + width + "&h=" + height + "&cc=EN&min_priority=2";
 	    
 		return HttpClient.fetchImage(locationUrl);
 	}

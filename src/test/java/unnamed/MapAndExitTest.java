@@ -16,7 +16,7 @@ public class MapAndExitTest extends EmulatorTestCase
 	private static void zoom(String label, int zm) throws Exception
 	{
 		press(label);
-		assertEquals(zm, RecordStorage.limit);
+		assertEquals(zm, RecordStorage.mapZoom);
 		screen(ImageCanvas.class);
 	}
 
