@@ -164,12 +164,12 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 
     private double heading = Double.NaN;
 
-    private float altitude = Float.NaN;
+    private float temperature = Float.NaN;
 
     /**
-     * -1 means no satellite count; it is sent as text with every report.
+     * -1 means no humidity reading; it is sent only along with a temperature.
      */
-    private int satellites = -1; 
+    private int humidity = -1; 
 
     public boolean hasFix = false;
 
@@ -569,7 +569,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
             try {
 	        	// Coordinates go out as the truncated display text; speed and heading go out at
 	        	// full precision, and distance in whole metres.
-	        	HttpClient.reportLocation(this.latitudeValue.getText(), this.longitudeValue.getText(), Double.toString(this.speedKmh), Double.toString(this.heading), Float.toString(this.altitude), Integer.toString(this.satellites), this, HttpClient.firstStateId + this.vehicleChoice.getSelectedIndex(), (int)this.distance, this.sendCount);
+	        	HttpClient.reportLocation(this.latitudeValue.getText(), this.longitudeValue.getText(), Double.toString(this.speedKmh), Double.toString(this.heading), Float.toString(this.temperature), Integer.toString(this.humidity), this, HttpClient.firstStateId + this.vehicleChoice.getSelectedIndex(), (int)this.distance, this.sendCount);
             	// Counted only if reportLocation does not throw.
             	this.sendCount++;
             	this.sending = true;
