@@ -581,7 +581,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
     	{
     		// With no fix, sending is cleared, so the spinner shows the wait image.
     		this.sending = false;
-    		this.midletRef.data.startListening();
+    		this.midletRef.locationHandler.startListening();
     	}
     }
 	

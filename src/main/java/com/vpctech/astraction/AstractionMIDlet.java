@@ -12,7 +12,7 @@ import unnamed.VectorCodeForm;
 
 public class AstractionMIDlet extends MIDlet
    {
-   public LocationHandler data = null;
+   public LocationHandler locationHandler = null;
 
    protected void startApp()
       {
@@ -21,7 +21,7 @@ public class AstractionMIDlet extends MIDlet
          { RecordStorage.getInstance().load(); }
       catch (Exception e)
          { }
-      data = new LocationHandler(this);
+      locationHandler = new LocationHandler(this);
       RecordStorage.display.setCurrent(new SplashCanvas(this));
       }
 
@@ -39,7 +39,7 @@ public class AstractionMIDlet extends MIDlet
       catch (Exception e)
          { }
       TrackerForm tracker = new TrackerForm(this);
-      data.target = tracker;
+      locationHandler.target = tracker;
       if (!VectorCodeForm.isValidCode(RecordStorage.vectorId))
          RecordStorage.display.setCurrent(new VectorCodeForm(tracker));
       else
