@@ -83,13 +83,11 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 	 */
 	private  TimerTask positionTask = new TimerTask() 
 	{
-		private final TrackerForm tracker = TrackerForm.this;
-	
 		public final void run()
 		{
 			try 
 			{
-				onPositionTick(tracker);
+				onPositionTick(TrackerForm.this);
 			} catch(Exception e)
 			{
 			}	
@@ -104,8 +102,6 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 	 */
 	private  TimerTask spinnerTask = new TimerTask()
 	{
-		private final TrackerForm tracker = TrackerForm.this;
-
 		public int frame = 0;
 		
 		public final void run()
@@ -113,9 +109,9 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 			
 			// sending is written by the position timer's thread; the animation only runs while the
 			// last send attempt did not throw.
-			if (tracker.sending)
+			if (sending)
 			{
-				tracker.spinnerItem.setImage(tracker.spinnerFrames[frame]);
+				spinnerItem.setImage(spinnerFrames[frame]);
 				frame++;
 				// Wraps at 24, the size of spinnerFrames and the number of frames loaded below;
 				// change all three together.
@@ -124,7 +120,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 
 			} else 
 			{
-				tracker.spinnerItem.setImage(tracker.waitImage);
+				spinnerItem.setImage(waitImage);
 
 			}
 		}
@@ -194,8 +190,6 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 	public TrackerForm(AstractionMIDlet midlet)
 	{
 		super("Astraction.Net");
-
-		new Timer();
 
 		midletRef = midlet;
 		
@@ -354,11 +348,11 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 	{
 		if (command == exitCommand)
 		{
-			Alert exitConfirmAlert = null;
+			Alert exitConfirmAlert = new Alert("Uscire ?");
 			
-        	(exitConfirmAlert= new Alert("Uscire ?")).setString("Attenzione: se si esce dal software, il tracciamento GPS verrà interrotto.");
-        	// -2 is Alert.FOREVER: the alert stays until one of its two commands is chosen.
-        	exitConfirmAlert.setTimeout(-2);
+        	exitConfirmAlert.setString("Attenzione: se si esce dal software, il tracciamento GPS verrà interrotto.");
+        	// The alert stays until one of its two commands is chosen.
+        	exitConfirmAlert.setTimeout(Alert.FOREVER);
         	exitConfirmAlert.addCommand(stayCommand);
         	exitConfirmAlert.addCommand(exitConfirmCommand);
         	// The alert's commands come back to this listener, which handles them below.
@@ -423,10 +417,8 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 		this.longitude = longitude;
 
 		try {
-			double speedms = speed;
-		
 			// m/s to km/h, e.g. 10 m/s gives 36 km/h.
-			speedKmh = ((speedms * 3600) / 1000);
+			speedKmh = ((speed * 3600) / 1000);
 						
 		} catch(Exception e)
 		{
@@ -450,19 +442,19 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 		// exception is swallowed, so the alert stays on screen.
 		if (this.latitudeValue.getText().trim().equals("---") || this.longitudeValue.getText().trim().equals("---"))
 		{
-		    Alert errorAlert = null;
+		    Alert errorAlert = new Alert("Errore");
 		    	
-			(errorAlert= new Alert("Errore")).setString("Coordinate di posizione non disponibili.");
-		    errorAlert.setTimeout(-2);
+			errorAlert.setString("Coordinate di posizione non disponibili.");
+		    errorAlert.setTimeout(Alert.FOREVER);
 		    	
 		    RecordStorage.display.setCurrent(errorAlert);
 		}
 
-		ImageCanvas canvas = null;
+		ImageCanvas canvas = new ImageCanvas();
 		
 	    try 
 	    { 
-	      	(canvas = new ImageCanvas()).image = this.fetchMapImage(canvas.getHeight(), canvas.getWidth());
+	      	canvas.image = this.fetchMapImage(canvas.getHeight(), canvas.getWidth());
 	       	canvas.addCommand(this.zoomInCommand);
 	      	canvas.addCommand(this.zoomOutCommand);
 	      	canvas.addCommand(this.closeCommand);
@@ -473,7 +465,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 	    {
 	       	Alert errorAlert = new Alert("Errore");
 	       	errorAlert.setString("Mappa non disponibile.");
-	       	errorAlert.setTimeout(-2);
+	       	errorAlert.setTimeout(Alert.FOREVER);
 	       	RecordStorage.display.setCurrent(errorAlert);
 	    } catch (Exception e)
 	    {
@@ -522,8 +514,8 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
                      	{
 	                     	// Fixed metres-per-degree factors. A move of 0.001 degrees on both
 	                     	// axes adds sqrt(111.2² + 85.3²) ≈ 140 m.
-	                     	double curLatMeters = (double) ((double)(this.previousLatitude) - this.latitude) * 111205.67;   // metri per grado di latitudine (approssimato)
-	                      	double curLonMeters = (double) ((double)(this.previousLongitude) - this.longitude) * 85295.23;   // metri per grado di longitudine (approssimato)
+	                     	double curLatMeters = (this.previousLatitude - this.latitude) * 111205.67;   // metri per grado di latitudine (approssimato)
+	                      	double curLonMeters = (this.previousLongitude - this.longitude) * 85295.23;   // metri per grado di longitudine (approssimato)
 	                     
 	                      	this.distance += Math.sqrt((curLatMeters * curLatMeters) + (curLonMeters * curLonMeters)); 
                     
@@ -596,12 +588,12 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 		longE6 *= 1000000;
 		latE6 *= 1000000;
                   
-		// Four times 0x40000000 is 2^32, so a negative value becomes its unsigned 32-bit form,
+		// Adding 2^32 turns a negative value into its unsigned 32-bit form,
 		// e.g. -1.5 degrees gives -1500000 + 4294967296 = 4293467296.
-		if (longE6 < 0) longE6 =  longE6 + 0x40000000 + 0x40000000 + 0x40000000 + 0x40000000;
-		longE6 = (double) Math.floor(longE6);
-	    if (latE6 < 0) latE6 = latE6 + 0x40000000 + 0x40000000 + 0x40000000 + 0x40000000;
-	    latE6 = (double) Math.floor(latE6);
+		if (longE6 < 0) longE6 =  longE6 + 4294967296.0;
+		longE6 = Math.floor(longE6);
+	    if (latE6 < 0) latE6 = latE6 + 4294967296.0;
+	    latE6 = Math.floor(latE6);
             
                
 		
