@@ -30,7 +30,7 @@ public final class LocationHandler implements LocationListener, ProximityListene
          prov.setLocationListener(this, -1, 0, 0);
       }
 
-   public final void locationUpdated(LocationProvider provider, Location location)
+   public final void locationUpdated(LocationProvider provider, final Location location)
       {
       if (!firstFixReceived)
          {
@@ -41,59 +41,45 @@ public final class LocationHandler implements LocationListener, ProximityListene
          {
          Thread t = new Thread()
             {
-            private final Location loc;
-            private final LocationHandler hnd;
-            {
-            hnd = LocationHandler.this;
-            loc = location;
-            }
-
             public final void run()
                {
-               if (loc != null && loc.isValid())
+               if (location != null && location.isValid())
                   {
-                  Coordinates coord = loc.getQualifiedCoordinates();
-                  LocationHandler.getTarget(hnd).updatePosition(coord.getLatitude(), coord.getLongitude(), true, loc.getSpeed(), loc.getCourse());
+                  Coordinates coord = location.getQualifiedCoordinates();
+                  target.updatePosition(coord.getLatitude(), coord.getLongitude(), true, location.getSpeed(), location.getCourse());
                   }
                else
-                  LocationHandler.getTarget(hnd).updatePosition(0, 0, false, 0, 0);
+                  target.updatePosition(0, 0, false, 0, 0);
                }
             };
          t.start();
          }
       }
 
-   public final void providerStateChanged(LocationProvider provider, int newState)
+   public final void providerStateChanged(LocationProvider provider, final int newState)
       {
       if (target != null)
          {
          Thread t = new Thread()
             {
-            private final int state;
-            private final LocationHandler hnd;
-            {
-            hnd = LocationHandler.this;
-            state = newState;
-            }
-
             public final void run()
                {
-               switch (state)
+               switch (newState)
                   {
                   case LocationProvider.AVAILABLE :
-                     LocationHandler.getTarget(hnd).updatePosition(0, 0, false, 0, 0);
+                     target.updatePosition(0, 0, false, 0, 0);
                      break;
 
                   case LocationProvider.OUT_OF_SERVICE :
-                     LocationHandler.getTarget(hnd).updatePosition(0, 0, false, 0, 0);
+                     target.updatePosition(0, 0, false, 0, 0);
                      break;
 
                   case LocationProvider.TEMPORARILY_UNAVAILABLE :
-                     LocationHandler.getTarget(hnd).updatePosition(0, 0, false, 0, 0);
+                     target.updatePosition(0, 0, false, 0, 0);
                      break;
 
                   default :
-                     LocationHandler.getTarget(hnd).updatePosition(0, 0, false, 0, 0);
+                     target.updatePosition(0, 0, false, 0, 0);
                      break;
                   }
                }
@@ -107,10 +93,4 @@ public final class LocationHandler implements LocationListener, ProximityListene
 
    public final void monitoringStateChanged(boolean isMonitoringActive)
       { }
-
-   public static TrackerForm getTarget(LocationHandler hnd)
-      {
-      return hnd.target;
-      }
-
    }
