@@ -12,13 +12,13 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class AlarmForm extends javax.microedition.lcdui.Form implements javax.microedition.lcdui.CommandListener
 {
-	private javax.microedition.lcdui.Command stopCommand = new Command("STOP ALLARME", Command.SCREEN, 1);
+	private Command stopCommand = new Command("STOP ALLARME", Command.SCREEN, 1);
 	
 	private TrackerForm trackerScreen = null;
 
 	private javax.microedition.media.Player alarmPlayer = null;
 
-	private javax.microedition.lcdui.StringItem messageItem = new StringItem(null, "", Item.PLAIN);
+	private StringItem messageItem = new StringItem(null, "", Item.PLAIN);
 
 	/**
 	 * Set by every construction and cleared only when the user leaves through the second command.
@@ -54,7 +54,7 @@ public final class AlarmForm extends javax.microedition.lcdui.Form implements ja
 		try {
 			// Failures to create or start the player are swallowed; the message is still shown,
 			// without sound.
-			alarmPlayer = javax.microedition.media.Manager.createPlayer(AlarmForm.this.getClass().getResourceAsStream("/alert.mp3"), "audio/mpeg");
+			alarmPlayer = javax.microedition.media.Manager.createPlayer(getClass().getResourceAsStream("/alert.mp3"), "audio/mpeg");
 
 			// -1 repeats the sound until the player is stopped.
 			this.alarmPlayer.setLoopCount(-1);

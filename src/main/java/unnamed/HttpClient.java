@@ -4,17 +4,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 
 public final class HttpClient
    {
-
-   public HttpClient()
-      { super(); }
 
    private static final class Entry
       {
@@ -23,7 +18,6 @@ public final class HttpClient
       public boolean shown = false;
       Entry(String myKey, String myText)
          {
-         super();
          key = myKey;
          text = myText;
          }
@@ -43,7 +37,7 @@ public final class HttpClient
          int rc = c.getResponseCode();
          if (rc == HttpConnection.HTTP_OK)
             {
-            is = ((InputConnection)c).openInputStream();
+            is = c.openInputStream();
 
             img = Image.createImage(is);
             }
@@ -60,7 +54,7 @@ public final class HttpClient
             is.close();
 
          if (c != null)
-            ((Connection)c).close();
+            c.close();
          }
       return img;
       }
@@ -103,7 +97,7 @@ public final class HttpClient
 
          if (rc == HttpConnection.HTTP_OK)
             {
-            is = ((InputConnection)c).openInputStream();
+            is = c.openInputStream();
 
             int ch;
             while ((ch = is.read()) != -1)
@@ -120,7 +114,7 @@ public final class HttpClient
             is.close();
 
          if (c != null)
-            ((Connection)c).close();
+            c.close();
          }
       if (b.length() == 0) throw new IOException("Unexpected error: empty response.");
       String buff = b.toString();

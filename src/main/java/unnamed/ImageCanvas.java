@@ -6,13 +6,6 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageCanvas extends Canvas
    {
-
-
-   public ImageCanvas()
-      {
-      super();
-      }
-
    public Image image = null;
 
    public final void paint(Graphics g)

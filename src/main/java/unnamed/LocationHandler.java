@@ -15,7 +15,6 @@ public final class LocationHandler implements LocationListener, ProximityListene
 
    public LocationHandler(AstractionMIDlet parentMidlet)
       {
-      super();
       midlet = parentMidlet;
       startListening();
       }

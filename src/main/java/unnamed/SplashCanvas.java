@@ -11,7 +11,6 @@ public final class SplashCanvas extends Canvas implements Runnable
    private AstractionMIDlet midlet;
    public SplashCanvas(AstractionMIDlet parentMIDlet)
       {
-      super();
       midlet = parentMIDlet;
       try
          { splashImage = Image.createImage("/Splash.png"); }
