@@ -40,9 +40,9 @@ public final class RecordStorage
          }
       }
 
-   private static void parseRecord(byte[] bt, int carattere)
+   private static void parseRecord(byte[] bt, int sysRecordId)
       {
-      switch (carattere)
+      switch (sysRecordId)
          {
          case 1:
             {
@@ -56,7 +56,7 @@ public final class RecordStorage
       { writeRecord(store, vectorId, 1); }
 
    // Record layout: first byte is the record type, the rest is the value's bytes
-   private static void writeRecord(RecordStore record, String value, int sysRecordId)
+   private static void writeRecord(RecordStore store, String value, int sysRecordId)
       {
       byte[] bt = null;
       byte[] dataValue = value.getBytes();
@@ -66,7 +66,7 @@ public final class RecordStorage
       bt[0] = (byte)sysRecordId;
       for (int i = 1; i < size; i++) bt[i] = dataValue[i - 1];
       try
-         { record.addRecord(bt, 0, size); }
+         { store.addRecord(bt, 0, size); }
       catch (RecordStoreException rse)
          { }
       }
