@@ -133,7 +133,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 			        {
 					// Resource names are numbered from 1, so frame i comes from file i+1, e.g.
 					// index 0 loads "1.gif".
-					spinnerFrames[i] = javax.microedition.lcdui.Image.createImage("/SpinningWorldRes/" + Integer.toString(i+1) + ".gif");
+					spinnerFrames[i] = Image.createImage("/SpinningWorldRes/" + Integer.toString(i+1) + ".gif");
 			        }
 			} catch(Exception e)
 			{
@@ -204,7 +204,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
 
 	private void buildLayout() throws Exception
 	{
-    	waitImage = javax.microedition.lcdui.Image.createImage("/Wait.gif");
+    	waitImage = Image.createImage("/Wait.gif");
     	spinnerItem.setImage(waitImage);
     	spinnerItem.setLabel("");
     	spinnerItem.setLayout(javax.microedition.lcdui.Item.LAYOUT_2 | javax.microedition.lcdui.Item.LAYOUT_CENTER);
@@ -597,7 +597,7 @@ public final class TrackerForm extends Form implements javax.microedition.lcdui.
             
                
 		
-		String locationUrl = "http://maps.google.com/mapdata?Point=b&Point.latitude_e6=" + Long.toString(new Double(latE6).longValue())  + "&Point.longitude_e6=" + Long.toString(new Double(longE6).longValue()) + "&Point.iconid=15&Point=e&latitude_e6=" + Long.toString(new Double(latE6).longValue()) + "&longitude_e6=" + Long.toString(new Double(longE6).longValue()) + "&zm=" + Integer.toString(RecordStorage.mapZoom) + "&w=" + width + "&h=" + height + "&cc=EN&min_priority=2";
+		String locationUrl = "http://maps.google.com/mapdata?Point=b&Point.latitude_e6=" + Long.toString((long) latE6)  + "&Point.longitude_e6=" + Long.toString((long) longE6) + "&Point.iconid=15&Point=e&latitude_e6=" + Long.toString((long) latE6) + "&longitude_e6=" + Long.toString((long) longE6) + "&zm=" + Integer.toString(RecordStorage.mapZoom) + "&w=" + width + "&h=" + height + "&cc=EN&min_priority=2";
 	    
 		return HttpClient.fetchImage(locationUrl);
 	}
