@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -38,5 +40,12 @@ public class StartTest extends EmulatorTestCase
 		RecordStorage.vectorId = "";
 		assertTrue(start() instanceof TrackerForm);
 		assertEquals(CODE, RecordStorage.vectorId);
+
+		// Resuming after a pause keeps the running tracker
+		Displayable tracker = current();
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		Thread.sleep(500); // setCurrent takes effect on the event thread
+		assertSame(tracker, current());
 	}
 }

@@ -14,8 +14,11 @@ public class AstractionMIDlet extends MIDlet
    {
    public LocationHandler locationHandler = null;
 
+   // Runs again when the MIDlet resumes after pauseApp; the app is set up only the first time
    protected void startApp()
       {
+      if (locationHandler != null)
+         return;
       RecordStorage.display = Display.getDisplay(this);
       try
          { RecordStorage.getInstance().load(); }
